@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -98,6 +99,19 @@ public class BackupTest {
         });
     }
 
+    // MicroEmulator queues the progress form that Backup shows first but shows an alert at once, so
+    // now and then the form comes after the error alert and hides it: the test then puts the menu
+    // back and runs the job again.
+    private static Alert error(List menu, Callable<Displayable> job) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Displayable shown = job.call();
+            if (shown instanceof Alert)
+                return (Alert) shown;
+            act(() -> display().setCurrent(menu));
+        }
+        throw new AssertionError("no error alert");
+    }
+
     private Contact contact(String name) throws Exception {
         Contact c = book.createContact();
         c.addString(Contact.FORMATTED_NAME, Contact.ATTR_NONE, name);
@@ -145,6 +159,7 @@ public class BackupTest {
         anna.addString(Contact.TEL, 512, "111");
         anna.addString(Contact.TEL, 256, "222");
         anna.addString(Contact.EMAIL, Contact.ATTR_NONE, "anna@example.org");
+        Files.write(csv.toPath(), new byte[1000]);
         List menu = (List) press("OK");
         assertSame(menu, choose(0));
         assertArrayEquals(cp1251("PHONE;1;Иван Ёлкин;u1;;;;4951234567;+79001112233;;;;;Ёлкин;Иван;;;г-н;"
@@ -154,7 +169,7 @@ public class BackupTest {
 
     @Test
     public void importReplacesTheBookWithTheFileAndNoKeepsIt() throws Exception {
-        byte[] file = cp1251("PHONE;1;Пётр;u7;;;;;89001234567;;;;555;Петров;Пётр;;;;"
+        byte[] file = cp1251("PHONE;1;Пётр;u7;1;2;3;4;89001234567;6;7;8;555;Петров;Пётр;;;;"
                 + ";;ул. Ленина 5;Энск;;;;ООО Ёж;директор;p@example.org;;заметка;;\r\n"
                 + "PHONE;2;;;;;;;;;;;;;;;;;;;;;;;;;;;;;;\r\n");
         Files.write(csv.toPath(), file);
@@ -207,7 +222,7 @@ public class BackupTest {
         press("OK");
         Form confirm = (Form) choose(2);
         MIDletBridge.getMIDletAccess().pauseApp();
-        display().setCurrent(null);
+        act(() -> display().setCurrent(new Form("Входящий вызов")));
         assertSame(confirm, act(() -> {
             try {
                 MIDletBridge.getMIDletAccess().startApp();
@@ -227,14 +242,16 @@ public class BackupTest {
         assertEquals(1, count());
         // A record with fewer than 31 columns stops the import after the book is cleared.
         Files.write(csv.toPath(), cp1251("PHONE;1;Иван;\r\n"));
-        choose(1);
-        assertTrue(press("Да") instanceof Alert);
+        error(menu, () -> {
+            choose(1);
+            return press("Да");
+        });
         assertEquals(0, count());
         assertSame(menu, press("OK"));
         // Export fails when c:/other is missing.
         csv.delete();
         other.delete();
-        Alert error = (Alert) choose(0);
+        Alert error = error(menu, () -> choose(0));
         assertTrue(error.getString(), error.getString().startsWith("IOException: "));
         assertNotNull(error.getImage());
         assertSame(menu, press("OK"));

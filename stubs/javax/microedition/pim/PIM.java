@@ -17,8 +17,6 @@ public class PIM {
     }
 
     public ContactList openPIMList(int pimListType, int mode) throws PIMException {
-        if (pimListType != CONTACT_LIST)
-            throw new PIMException("List type not supported: " + pimListType);
         return new ContactList(book);
     }
 }
