@@ -251,12 +251,18 @@ public class Backup extends MIDlet implements CommandListener, Runnable {
     private static String formatSingleField(ContactList cl, Contact c, int id)
     {
         String val;
-        // Only the first value of a multi-valued field is written. A value containing ';' or a
-        // line break is split into extra columns when read back by importContacts.
+        // Only the first value of a multi-valued field is written.
         if (cl.isSupportedField(id) && c.countValues(id)>0)
-            val=c.getString(id,0)+";";
+            val=formatValue(c.getString(id,0))+";";
         else val=";";
         return val;
+    }
+
+    //* ';' and line breaks would split the record when importContacts reads it back, so they are
+    //  written as ',' and ' '
+    private static String formatValue(String val)
+    {
+        return val.replace(';',',').replace('\r',' ').replace('\n',' ');
     }
 
     //* Телефоны раскладываются по 9 позициям в зависимости от типа номера
@@ -273,7 +279,8 @@ public class Backup extends MIDlet implements CommandListener, Runnable {
                 {
                     String val=c.getString(Contact.TEL,i);
                     attrs=(c.getAttributes(Contact.TEL,i))&0xFF7F;
-                    pos=-1;
+                    // A number with no slot bit goes to slot 5, the one for bit 32 (other).
+                    pos=5;
                     // The lowest tested bit decides the slot. Bit 0x80 is cleared first and never
                     // picks a slot.
                     if ((attrs & 1)!=0) pos=0;
@@ -285,8 +292,13 @@ public class Backup extends MIDlet implements CommandListener, Runnable {
                         else if ((attrs & 64)!=0) pos=6;
                         else if ((attrs & 256)!=0) pos=7;
                         else if ((attrs & 512)!=0) pos=8;
-                    if (pos!=-1)
-                        emails[pos]=val;
+                    // A number whose slot is taken goes to the first free slot, so none is lost.
+                    if (emails[pos]!=null)
+                    {
+                        pos=0;
+                        while (emails[pos]!=null) pos++;
+                    }
+                    emails[pos]=val;
                 }
         }
 
@@ -295,7 +307,7 @@ public class Backup extends MIDlet implements CommandListener, Runnable {
         for (int i=0; i<emails.length; i++)
             if((emails[i]==null)||(emails[i].length()<=0))
                 res=res+";";
-                else res=res+emails[i]+";";
+                else res=res+formatValue(emails[i])+";";
 
         return res;
     }
@@ -316,7 +328,7 @@ public class Backup extends MIDlet implements CommandListener, Runnable {
         for (int i=0; i<items.length; i++)
             if((items[i]==null)||(items[i].length()<=0))
                 res=res+";";
-                else res=res+items[i]+";";
+                else res=res+formatValue(items[i])+";";
 
         return res;
     }
@@ -606,6 +618,11 @@ public class Backup extends MIDlet implements CommandListener, Runnable {
         catch(PIMException e)
         {
             errorMessage = "PIMException: "+e.getMessage();
+        }
+        catch(Exception e)
+        {
+            // For example a SecurityException when the user denies access to the contacts.
+            errorMessage = e.getClass().getName()+": "+e.getMessage();
         }
         return result;
     }

@@ -154,17 +154,19 @@ public class BackupTest {
         ivan.addString(Contact.TEL, 8, "4951234567");
         ivan.addStringArray(Contact.NAME, Contact.ATTR_NONE, new String[] { "Ёлкин", "Иван", null, null, "г-н" });
         ivan.addStringArray(Contact.ADDR, 8, new String[] { null, null, "ул. Мира 1", "Энск", null, "123456", "Россия" });
-        ivan.addString(Contact.NOTE, Contact.ATTR_NONE, "друг");
+        ivan.addString(Contact.NOTE, Contact.ATTR_NONE, "друг;сосед\r\nпо даче");
         Contact anna = contact("Anna");
         anna.addString(Contact.TEL, 512, "111");
         anna.addString(Contact.TEL, 256, "222");
+        anna.addString(Contact.TEL, 512, "333");
+        anna.addString(Contact.TEL, Contact.ATTR_NONE, "444");
         anna.addString(Contact.EMAIL, Contact.ATTR_NONE, "anna@example.org");
         Files.write(csv.toPath(), new byte[1000]);
         List menu = (List) press("OK");
         assertSame(menu, choose(0));
         assertArrayEquals(cp1251("PHONE;1;Иван Ёлкин;u1;;;;4951234567;+79001112233;;;;;Ёлкин;Иван;;;г-н;"
-                + ";;ул. Мира 1;Энск;;123456;Россия;;;;;друг;;\r\n"
-                + "PHONE;2;Anna;;;;;;;;;222;111;;;;;;;;;;;;;;;anna@example.org;;;;\r\n"), Files.readAllBytes(csv.toPath()));
+                + ";;ул. Мира 1;Энск;;123456;Россия;;;;;друг,сосед  по даче;;\r\n"
+                + "PHONE;2;Anna;;333;;;;;444;;222;111;;;;;;;;;;;;;;;anna@example.org;;;;\r\n"), Files.readAllBytes(csv.toPath()));
     }
 
     @Test
