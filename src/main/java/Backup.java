@@ -504,8 +504,8 @@ public class Backup extends MIDlet implements CommandListener, Runnable {
                         // columns makes elementAt throw, which ends the import with an error after
                         // the book has already been cleared.
                         csvData.elementAt(colNo); colNo++;
-                        String PP=(String)csvData.elementAt(colNo); colNo++;
-                        String Company=(String)csvData.elementAt(colNo); colNo++;
+                        String formattedName=(String)csvData.elementAt(colNo); colNo++;
+                        String uid=(String)csvData.elementAt(colNo); colNo++;
                         //** . Создаем масив для хранения телефонов
                         String[] emails = new String[9];
                         for (int i=0; i<emails.length; i++)
@@ -513,39 +513,37 @@ public class Backup extends MIDlet implements CommandListener, Runnable {
                             emails[i]=(String)csvData.elementAt(colNo); colNo++;
                         }
                         //** . Создаем массив для данных об имени контакта (5 подполей)
-                        String[] address = new String[5];
+                        String[] name = new String[5];
+                        for (int i=0; i<name.length; i++)
+                            {
+                                name[i]=(String)csvData.elementAt(colNo); colNo++;
+                            }
+                        //** . Собираем данные об адресе (7 подполей)
+                        String[] address = new String[7];
                         for (int i=0; i<address.length; i++)
                             {
                                 address[i]=(String)csvData.elementAt(colNo); colNo++;
                             }
-                        //** . Собираем данные об адресе (7 подполей)
-                        String[] names = new String[7];
-                        for (int i=0; i<names.length; i++)
-                            {
-                                names[i]=(String)csvData.elementAt(colNo); colNo++;
-                            }
                         //** . Оставшиеся поля
-                        String Note=(String)csvData.elementAt(colNo); colNo++;
-                        String Url=(String)csvData.elementAt(colNo); colNo++;
-                        String BirthDate=(String)csvData.elementAt(colNo); colNo++;
-                        String Ringtone=(String)csvData.elementAt(colNo); colNo++;
-                        String nWhen=(String)csvData.elementAt(colNo); colNo++;
-                        String Freq=(String)csvData.elementAt(colNo); colNo++;
+                        String org=(String)csvData.elementAt(colNo); colNo++;
+                        String title=(String)csvData.elementAt(colNo); colNo++;
+                        String email=(String)csvData.elementAt(colNo); colNo++;
+                        String url=(String)csvData.elementAt(colNo); colNo++;
+                        String note=(String)csvData.elementAt(colNo); colNo++;
+                        String photoUrl=(String)csvData.elementAt(colNo); colNo++;
                         //***Создаем контакт
                         Contact cn = cl.createContact();
-                        // Each variable goes back into the same field its column was exported
-                        // from, whatever the variable is named.
-                        this.addStringField(cl, cn, Contact.FORMATTED_NAME, PP);
-                        this.addStringField(cl, cn, Contact.UID, Company);
+                        this.addStringField(cl, cn, Contact.FORMATTED_NAME, formattedName);
+                        this.addStringField(cl, cn, Contact.UID, uid);
                         this.addEmails(cl, cn, emails);
-                        this.addStringArrayField(cl, cn, Contact.NAME, 0, address);
-                        this.addStringArrayField(cl, cn, Contact.ADDR, 8, names);
-                        this.addStringField(cl, cn, Contact.ORG, Note);
-                        this.addStringField(cl, cn, Contact.TITLE, Url);
-                        this.addStringField(cl, cn, Contact.EMAIL, BirthDate);
-                        this.addStringField(cl, cn, Contact.URL, Ringtone);
-                        this.addStringField(cl, cn, Contact.NOTE, nWhen);
-                        this.addStringField(cl, cn, Contact.PHOTO_URL, Freq);
+                        this.addStringArrayField(cl, cn, Contact.NAME, Contact.ATTR_NONE, name);
+                        this.addStringArrayField(cl, cn, Contact.ADDR, 8, address);
+                        this.addStringField(cl, cn, Contact.ORG, org);
+                        this.addStringField(cl, cn, Contact.TITLE, title);
+                        this.addStringField(cl, cn, Contact.EMAIL, email);
+                        this.addStringField(cl, cn, Contact.URL, url);
+                        this.addStringField(cl, cn, Contact.NOTE, note);
+                        this.addStringField(cl, cn, Contact.PHOTO_URL, photoUrl);
                         //***Сохраняем контакт
                         cn.commit();
                         //***Чистим коллекцию
