@@ -266,16 +266,16 @@ public class Backup extends MIDlet implements CommandListener, Runnable {
     }
 
     //* Телефоны раскладываются по 9 позициям в зависимости от типа номера
-    private static String formatEmails(ContactList cl, Contact c)
+    private static String formatPhones(ContactList cl, Contact c)
     {
-        String[] emails = new String[9];
+        String[] phones = new String[9];
 
         int attrs,pos;
         if (cl.isSupportedField(Contact.TEL))
         {
             int cnt=c.countValues(Contact.TEL);
             if(cnt>0)
-                for (int i=0; i<Math.min(cnt,emails.length);i++)
+                for (int i=0; i<Math.min(cnt,phones.length);i++)
                 {
                     String val=c.getString(Contact.TEL,i);
                     attrs=(c.getAttributes(Contact.TEL,i))&0xFF7F;
@@ -293,21 +293,21 @@ public class Backup extends MIDlet implements CommandListener, Runnable {
                         else if ((attrs & 256)!=0) pos=7;
                         else if ((attrs & 512)!=0) pos=8;
                     // A number whose slot is taken goes to the first free slot, so none is lost.
-                    if (emails[pos]!=null)
+                    if (phones[pos]!=null)
                     {
                         pos=0;
-                        while (emails[pos]!=null) pos++;
+                        while (phones[pos]!=null) pos++;
                     }
-                    emails[pos]=val;
+                    phones[pos]=val;
                 }
         }
 
         String res="";
         // Always emits 9 columns, with an empty column for each unfilled slot.
-        for (int i=0; i<emails.length; i++)
-            if((emails[i]==null)||(emails[i].length()<=0))
+        for (int i=0; i<phones.length; i++)
+            if((phones[i]==null)||(phones[i].length()<=0))
                 res=res+";";
-                else res=res+formatValue(emails[i])+";";
+                else res=res+formatValue(phones[i])+";";
 
         return res;
     }
@@ -344,13 +344,13 @@ public class Backup extends MIDlet implements CommandListener, Runnable {
     }
 
     //* Ф-ия обработки телефонов
-    private static void addEmails(ContactList cl, Contact c, String[] emails)
+    private static void addPhones(ContactList cl, Contact c, String[] phones)
     {
         if (cl.isSupportedField(Contact.TEL))
         {
-            for (int i=0; i<emails.length; i++)
+            for (int i=0; i<phones.length; i++)
             {
-                // Slot i gets back the attribute bit that formatEmails tested for slot i, so
+                // Slot i gets back the attribute bit that formatPhones tested for slot i, so
                 // numbers keep their slot on a round trip.
                 int attr=-1;
                 switch(i)
@@ -367,8 +367,8 @@ public class Backup extends MIDlet implements CommandListener, Runnable {
                 }
                 // Empty columns add nothing. The entries are never null when they come from
                 // importContacts.
-                if (emails[i].equals("")==false && attr!=-1)
-                    c.addString(Contact.TEL,attr,emails[i]);
+                if (phones[i].equals("")==false && attr!=-1)
+                    c.addString(Contact.TEL,attr,phones[i]);
             }
 
         }
@@ -414,7 +414,7 @@ public class Backup extends MIDlet implements CommandListener, Runnable {
                     out=out+formatSingleField(cl,c,Contact.FORMATTED_NAME);
                     out=out+formatSingleField(cl,c,Contact.UID);
                     //**---- Добавляем в формируемую строку данные о телефонах
-                    out=out+formatEmails(cl, c);
+                    out=out+formatPhones(cl, c);
                     //**---- Добавляем данные об имени
                     out=out+formatStringArray(cl, c, Contact.NAME, 5);
                     //**---- Добавляем данные об адресе
@@ -507,10 +507,10 @@ public class Backup extends MIDlet implements CommandListener, Runnable {
                         String formattedName=(String)csvData.elementAt(colNo); colNo++;
                         String uid=(String)csvData.elementAt(colNo); colNo++;
                         //** . Создаем масив для хранения телефонов
-                        String[] emails = new String[9];
-                        for (int i=0; i<emails.length; i++)
+                        String[] phones = new String[9];
+                        for (int i=0; i<phones.length; i++)
                         {
-                            emails[i]=(String)csvData.elementAt(colNo); colNo++;
+                            phones[i]=(String)csvData.elementAt(colNo); colNo++;
                         }
                         //** . Создаем массив для данных об имени контакта (5 подполей)
                         String[] name = new String[5];
@@ -535,7 +535,7 @@ public class Backup extends MIDlet implements CommandListener, Runnable {
                         Contact cn = cl.createContact();
                         this.addStringField(cl, cn, Contact.FORMATTED_NAME, formattedName);
                         this.addStringField(cl, cn, Contact.UID, uid);
-                        this.addEmails(cl, cn, emails);
+                        this.addPhones(cl, cn, phones);
                         this.addStringArrayField(cl, cn, Contact.NAME, Contact.ATTR_NONE, name);
                         this.addStringArrayField(cl, cn, Contact.ADDR, 8, address);
                         this.addStringField(cl, cn, Contact.ORG, org);
