@@ -149,11 +149,9 @@ public class Backup extends MIDlet implements CommandListener, Runnable {
 			return;
 		}
 		if (c == this.yesCommand) {
-            Thread action;
             // pendingAction was set when showConfirm was called. The PIM and file work runs on its
             // own thread so commandAction returns to the UI at once.
-            action = new Thread(this);
-            action.start();
+            new Thread(this).start();
             return;
         }
         if (c == this.noCommand) {
@@ -167,9 +165,7 @@ public class Backup extends MIDlet implements CommandListener, Runnable {
                 // Export starts without confirmation. Import and delete replace or remove
                 // contacts, so they go through showConfirm first.
                 this.pendingAction=1;
-                Thread action;
-                action = new Thread(this);
-                action.start();
+                new Thread(this).start();
 				break;
 			case 1:
 				this.pendingAction=2;
